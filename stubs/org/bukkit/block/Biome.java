@@ -1,0 +1,10 @@
+// Bukkit API stand-in: plains and one biome for each season rule PetalPath checks.
+package org.bukkit.block;
+
+import org.bukkit.NamespacedKey;
+
+public enum Biome {
+    PLAINS, SNOWY_TAIGA, CHERRY_GROVE, DESERT, BIRCH_FOREST;
+
+    public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase()); }
+}
