@@ -1,38 +1,19 @@
 // Stand-in Minecraft server: loads the plugin through plugin.yml and runs the console lines of DESIGN.md.
 package standin;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.Particle;
-import org.bukkit.World;
-import org.bukkit.block.Biome;
-import org.bukkit.block.Block;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.plugin.Plugin;
-import org.bukkit.plugin.PluginManager;
+import org.bukkit.event.*;
+import org.bukkit.event.player.*;
+import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scheduler.BukkitTask;
+import org.bukkit.scheduler.*;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements PluginManager, BukkitScheduler, World {
@@ -40,15 +21,12 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Timer> timers = new ArrayList<>();
-    private final CommandSender console = System.out::println;
     private Map<?, ?> commands;
     private JavaPlugin plugin;
     private Biome biome = Biome.PLAINS;
     private long ticks;
 
-    public static void main(String[] args) throws Exception {
-        run(new InputStreamReader(System.in));
-    }
+    public static void main(String[] args) throws Exception { run(new InputStreamReader(System.in)); }
 
     public static void run(Reader input) throws Exception {
         StandInServer server = new StandInServer();
@@ -80,14 +58,23 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
                 case "move" -> player(words[1]).location = new Location(this,
                         Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
                 case "biome" -> biome = Biome.valueOf(words[1].toUpperCase());
-                case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                case "tick" -> {
+                    for (int n = words.length > 1 ? Integer.parseInt(words[1]) : 1; n > 0; n--) {
+                        ticks++;
+                        for (Timer t : timers) {
+                            if (ticks >= t.start && (ticks - t.start) % t.period == 0) t.task.run();
+                        }
+                    }
+                }
                 default -> {
-                    if (words[0].startsWith("/")) {
-                        command(console, words, 0);
-                    } else if (words.length > 1 && words[1].startsWith("/")) {
-                        command(player(words[0]), words, 1);
+                    int at = words[0].startsWith("/") ? 0 : 1;
+                    if (!words[at].startsWith("/")) throw new IllegalArgumentException();
+                    CommandSender sender = at == 0 ? System.out::println : player(words[0]);
+                    String label = words[at].substring(1);
+                    if (commands.containsKey(label)) {
+                        plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, at + 1, words.length));
                     } else {
-                        throw new IllegalArgumentException();
+                        sender.sendMessage("Unknown command.");
                     }
                 }
             }
@@ -102,31 +89,10 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
         return p;
     }
 
-    private void tick(int count) {
-        for (int i = 0; i < count; i++) {
-            ticks++;
-            for (Timer t : new ArrayList<>(timers)) {
-                if (ticks >= t.start && (ticks - t.start) % t.period == 0 && timers.contains(t)) t.task.run();
-            }
-        }
-    }
-
-    private void command(CommandSender sender, String[] words, int at) {
-        String label = words[at].substring(1);
-        String[] args = Arrays.copyOfRange(words, at + 1, words.length);
-        if (commands.containsKey(label)) {
-            plugin.onCommand(sender, new Command(), label, args);
-        } else {
-            sender.sendMessage("Unknown command.");
-        }
-    }
-
-    // Hands the event to each listener's @EventHandler methods that take its type.
     private void fire(Object event) throws Exception {
-        for (Listener listener : new ArrayList<>(listeners)) {
+        for (Listener listener : listeners) {
             for (Method m : listener.getClass().getMethods()) {
-                if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1 && m.getParameterTypes()[0] == event.getClass()) {
-                    m.setAccessible(true);
+                if (m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0] == event.getClass()) {
                     m.invoke(listener, event);
                 }
             }
@@ -135,10 +101,8 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
 
     public Collection<? extends Player> getOnlinePlayers() { return players.values(); }
 
-    @Override
     public void registerEvents(Listener listener, Plugin owner) { listeners.add(listener); }
 
-    @Override
     public BukkitTask runTaskTimer(Plugin owner, Runnable task, long delay, long period) {
         Timer t = new Timer(task, ticks + delay, period);
         timers.add(t);
@@ -146,19 +110,14 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
     }
 
     // The flat world: grass at y 64, stone below it down to -64, air above.
-    @Override
     public Block getBlockAt(int x, int y, int z) {
-        Material type = y > 64 || y < -64 ? Material.AIR : y == 64 ? Material.GRASS_BLOCK : Material.STONE;
-        return new StandInBlock(type, biome);
+        return new StandInBlock(y > 64 || y < -64 ? Material.AIR : y == 64 ? Material.GRASS_BLOCK : Material.STONE, biome);
     }
 
-    @Override
     public int getHighestBlockYAt(int x, int z) { return 64; }
 
-    @Override
     public int getMinHeight() { return -64; }
 
-    @Override
     public void spawnParticle(Particle particle, Location l, int count, double offsetX, double offsetY, double offsetZ, double extra) {
         System.out.printf(Locale.ROOT, "particle %s x%d at %.2f %.2f %.2f%n", particle, count, l.getX(), l.getY(), l.getZ());
     }
@@ -179,26 +138,20 @@ public class StandInServer implements PluginManager, BukkitScheduler, World {
             this.op = op;
         }
 
-        @Override
         public void sendMessage(String message) { System.out.println("[" + name + "] " + message); }
 
-        @Override
         public UUID getUniqueId() { return UUID.nameUUIDFromBytes(name.getBytes()); }
 
-        @Override
         public Location getLocation() { return location; }
 
-        @Override
         public World getWorld() { return location.getWorld(); }
 
         // On the ground: y is whole and the block just below the feet is solid.
-        @Override
         public boolean isOnGround() {
             int y = location.getBlockY();
             return location.getY() == y && getBlockAt(location.getBlockX(), y - 1, location.getBlockZ()).getType().isSolid();
         }
 
-        @Override
         public boolean isOp() { return op; }
     }
 }

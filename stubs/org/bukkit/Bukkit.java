@@ -1,4 +1,4 @@
-// Bukkit API stand-in: static calls handed on to the stand-in server.
+// Bukkit API stand-in: static calls go to the stand-in server.
 package org.bukkit;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: plains and one biome for each season rule PetalPath checks.
+// Bukkit API stand-in.
 package org.bukkit.block;
 
 import org.bukkit.NamespacedKey;

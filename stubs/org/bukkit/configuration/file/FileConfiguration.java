@@ -1,7 +1,8 @@
-// Bukkit API stand-in: the values read from a config.yml, each getter falling back to its default.
+// Bukkit API stand-in.
 package org.bukkit.configuration.file;
 
 import java.util.Map;
+import java.util.Objects;
 
 public class FileConfiguration {
 
@@ -9,10 +10,7 @@ public class FileConfiguration {
 
     public FileConfiguration(Map<String, Object> values) { this.values = values == null ? Map.of() : values; }
 
-    public String getString(String path, String def) {
-        Object value = values.get(path);
-        return value == null ? def : value.toString();
-    }
+    public String getString(String path, String def) { return Objects.toString(values.get(path), def); }
 
     public int getInt(String path, int def) { return values.get(path) instanceof Number n ? n.intValue() : def; }
 

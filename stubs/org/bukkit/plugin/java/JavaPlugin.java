@@ -1,8 +1,7 @@
-// Bukkit API stand-in: a plugin named in plugin.yml, with its settings in plugins/<name>/config.yml.
+// Bukkit API stand-in.
 package org.bukkit.plugin.java;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +17,7 @@ import org.yaml.snakeyaml.Yaml;
 public abstract class JavaPlugin implements Plugin {
 
     private final Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
+    private final Path configFile = Path.of("plugins", getName(), "config.yml");
     private FileConfiguration config;
 
     public void onEnable() {}
@@ -34,9 +34,9 @@ public abstract class JavaPlugin implements Plugin {
 
     public void saveDefaultConfig() {
         try {
-            if (Files.notExists(configFile())) {
-                Files.createDirectories(configFile().getParent());
-                Files.copy(getClass().getClassLoader().getResourceAsStream("config.yml"), configFile());
+            if (Files.notExists(configFile)) {
+                Files.createDirectories(configFile.getParent());
+                Files.copy(getClass().getClassLoader().getResourceAsStream("config.yml"), configFile);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -44,12 +44,10 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void reloadConfig() {
-        try (Reader in = Files.newBufferedReader(configFile())) {
-            config = new FileConfiguration(new Yaml().load(in));
+        try {
+            config = new FileConfiguration(new Yaml().load(Files.readString(configFile)));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
-
-    private Path configFile() { return Path.of("plugins", getName(), "config.yml"); }
 }
