@@ -4,5 +4,7 @@ package org.bukkit;
 public enum Material {
     AIR, STONE, GRASS_BLOCK;
 
-    public boolean isSolid() { return this != AIR; }
+    public boolean isAir() { return this == AIR; }
+
+    public boolean isSolid() { return !isAir(); }
 }

@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
@@ -135,8 +134,8 @@ public class PetalPath extends JavaPlugin implements Listener {
             Block aboveSecond = loc.getWorld().getBlockAt(x, y + 2, z);
 
             if (here.getType().isSolid()
-                    && aboveFirst.getType() == Material.AIR
-                    && aboveSecond.getType() == Material.AIR) {
+                    && aboveFirst.getType().isAir()
+                    && aboveSecond.getType().isAir()) {
                 // The extra 0.05 lifts particles just clear of the block's top face.
                 return new Location(loc.getWorld(), x + 0.5, y + 1.05, z + 0.5);
             }
